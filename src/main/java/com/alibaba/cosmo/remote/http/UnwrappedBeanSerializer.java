@@ -1,0 +1,100 @@
+package com.alibaba.cosmo.remote.http;
+
+import com.alibaba.cosmo.remote.core.ServiceException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+class UnwrappedBeanSerializer extends JsonSerializer<UnwrappedBean> {
+    /**
+     * Strips the outer braces so the properties can be spliced into an enclosing object, e.g.
+     * {"a":1} becomes "a":1; null or empty output gives "".
+     */
+    private static String writeContentString(ObjectMapper mapper, Object object) throws IOException {
+        String content = mapper.writeValueAsString(object);
+        if ("null".equals(content) || content.isEmpty()) {
+            return "";
+        } else if (!content.startsWith("{")) {
+            throw new ServiceException("Unwrapped bean must be a property bean");
+        } else {
+            return content.substring(1, content.length() - 1);
+        }
+    }
+
+    private static void writeSingle(UnwrappedBean.NamedObject object, JsonGenerator jgen) throws IOException {
+        Object data = object.getObject();
+        RequestParamConvertor<Object> convertor = object.getConvertor();
+        if (convertor != null) {
+            data = convertor.convert(data);
+        }
+        // Null values, including nulls produced by the convertor, are left out entirely.
+        if (data != null) {
+            String name = object.getName();
+            // With one entry and no name the value is written as is, unwrapped and unchanged.
+            if (name.isEmpty()) {
+                jgen.writeObject(data);
+            } else {
+                jgen.writeStartObject();
+                jgen.writeObjectField(name, data);
+                jgen.writeEndObject();
+            }
+        }
+    }
+
+    @Override
+    public void serialize(UnwrappedBean value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException {
+        final int size = value.size();
+        // An empty bean writes nothing at all, not even {}.
+        if (size == 0) {
+            return;
+        }
+        if (size == 1) {
+            final UnwrappedBean.NamedObject object = value.getObjects().get(0);
+            writeSingle(object, jgen);
+        } else {
+            jgen.writeStartObject();
+            // Commas are tracked by hand because raw writes bypass the generator's own separator
+            // handling.
+            boolean needCommaBebinRaw = false;
+            boolean needCommaBebinProp = false;
+            // The codec must be an ObjectMapper; any other codec fails this cast.
+            @SuppressWarnings("deprecation")
+            final ObjectMapper mapper = (ObjectMapper) jgen.getCodec();
+            for (UnwrappedBean.NamedObject object : value.getObjects()) {
+                Object data = object.getObject();
+                RequestParamConvertor<Object> convertor = object.getConvertor();
+                if (convertor != null) {
+                    data = convertor.convert(data);
+                }
+                if (data != null) {
+                    String name = object.getName();
+                    if (name.isEmpty()) {
+                        // A raw fragment needs a comma after any earlier entry.
+                        if (needCommaBebinRaw) {
+                            jgen.writeRaw(',');
+                        }
+                        needCommaBebinRaw = true;
+                        needCommaBebinProp = true;
+                        // An object that serializes to null or to {} still sets both flags while
+                        // adding no text, so the next entry begins with a bare comma.
+                        jgen.writeRaw(writeContentString(mapper, data));
+                    } else {
+                        // After a named field the generator already inserts the comma itself, so a
+                        // manual comma is added only after a raw fragment.
+                        if (needCommaBebinProp) {
+                            jgen.writeRaw(',');
+                        }
+                        needCommaBebinRaw = true;
+                        needCommaBebinProp = false;
+                        jgen.writeObjectField(name, data);
+                    }
+                }
+            }
+            jgen.writeEndObject();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.alibaba.cosmo.support.transcode;
+
+public interface Versioned {
+
+	int getVersion();
+}
