@@ -181,4 +181,32 @@ public final class SdkUtils {
 				Number.class.isAssignableFrom(clazz) || Date.class.isAssignableFrom(clazz) ||
 				URI.class == clazz || URL.class == clazz || Locale.class == clazz || Class.class == clazz;
 	}
+	/**
+	 * What the proxy needs to know about one interface method, worked out once.
+	 */
+	private static final class MethodResolver {
+		private final boolean toStringMethod;
+		private final boolean hashCodeMethod;
+		private final boolean voidResultType;
+
+		MethodResolver(Method method) {
+			boolean noParams = method.getParameterTypes().length == 0;
+			this.toStringMethod = noParams && "toString".equals(method.getName());
+			this.hashCodeMethod = noParams && "hashCode".equals(method.getName());
+			Class<?> type = method.getReturnType();
+			this.voidResultType = type == void.class || type == Void.class;
+		}
+
+		boolean isToStringMethod() {
+			return toStringMethod;
+		}
+
+		boolean isHashCodeMethod() {
+			return hashCodeMethod;
+		}
+
+		boolean isVoidResultType() {
+			return voidResultType;
+		}
+	}
 }

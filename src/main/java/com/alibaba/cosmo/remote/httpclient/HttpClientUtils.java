@@ -40,6 +40,14 @@ public final class HttpClientUtils {
     }
 
     /**
+     * A client for https endpoints; it checks servers against the JVM's trust store, as every
+     * client built here does.
+     */
+    public static HttpClient createHttpsClient(int timeout, int maxConn) {
+        return createHttpClient(timeout, maxConn);
+    }
+
+    /**
      * Joins the fragments with exactly one slash at each seam, e.g. ("a/", "/b", "c") gives
      * "a/b/c"; null or empty fragments after the first are skipped.
      */

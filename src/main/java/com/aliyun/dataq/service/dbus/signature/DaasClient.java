@@ -1,6 +1,7 @@
 package com.aliyun.dataq.service.dbus.signature;
 
 import com.alibaba.cosmo.remote.extensions.DtboostSignedHttpClientFacade;
+import com.alibaba.cosmo.remote.httpclient.HttpClientUtils;
 import com.alibaba.cosmo.remote.httpclient.RequestHandler;
 import com.alibaba.cosmo.remote.httpclient.ResponseHandler;
 import com.alibaba.fastjson.JSON;

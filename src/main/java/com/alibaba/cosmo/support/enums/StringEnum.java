@@ -1,0 +1,7 @@
+package com.alibaba.cosmo.support.enums;
+
+/**
+ * An enum whose constants stand for strings.
+ */
+public interface StringEnum<E extends Enum<E>> {
+}
