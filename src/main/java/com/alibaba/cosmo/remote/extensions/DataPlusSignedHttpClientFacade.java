@@ -93,6 +93,10 @@ public class DataPlusSignedHttpClientFacade extends HttpClientFacade implements 
                 } finally {
                     closeStream(outstream);
                 }
+                // The client sends the entity's Content-Type unless a header already gives one.
+                if (entity.getContentType() != null) {
+                    contentType = entity.getContentType().getValue();
+                }
             }
         }
 
@@ -104,8 +108,8 @@ public class DataPlusSignedHttpClientFacade extends HttpClientFacade implements 
 
         // 组装签名参考内容
         String accept = HttpClientUtils.getFirstHeader(request, "Accept");
-        // Always true here, so Content-Type is always taken from the request headers.
-        if (contentType == null) {
+        // A Content-Type header wins over the entity's, as it does when the request is sent.
+        if (request.containsHeader("Content-Type")) {
             contentType = HttpClientUtils.getFirstHeader(request, "Content-Type");
         }
 
