@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
  */
 public class LoadData {
     public static void main(String[] args) {
-        String endpoint = "https://dataq.aliyuncs.com";
+        String endpoint = System.getProperty("dataq.endpoint", "https://dataq.aliyuncs.com");
         String path = "/demoApp/openapi/test";
         String appCode = "appCode";
         String ak_id = "demo";
