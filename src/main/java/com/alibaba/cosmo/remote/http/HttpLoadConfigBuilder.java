@@ -201,7 +201,7 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
         }
         // A method needs some uri source: its own value, the class-level mapping, or a custom
         // convertor that builds the whole config.
-        if (requestMapping.using() == null && StringUtils.isBlank(requestMapping.value())
+        if (requestMapping.using() == RequestConvertor.None.class && StringUtils.isBlank(requestMapping.value())
                 && StringUtils.isBlank(findServiceClassRequestMappingUri())) {
             throw new IllegalArgumentException("No uri on " + this.serviceMethod);
         }
