@@ -3,7 +3,6 @@ package com.alibaba.cosmo.remote.http;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.cosmo.remote.RecordingServer;
-import com.alibaba.cosmo.remote.core.support.GenericServiceContext;
 import com.alibaba.cosmo.remote.core.support.Service;
 import com.alibaba.cosmo.remote.httpclient.HttpMethod;
 
@@ -57,13 +56,7 @@ public class HttpInterfaceCallTest {
     @Before
     public void setUp() throws Exception {
         server = new RecordingServer();
-        HttpInvokerEnvironment env = new HttpInvokerEnvironment();
-        env.setHost(server.url());
-        GenericServiceContext context = new GenericServiceContext();
-        context.setEnvironment(env);
-        context.addEnvironment("demo", env);
-        context.registerInvokerFactory("demo", new JsonResultHttpInvokerFactory());
-        api = context.getService(ItemApi.class);
+        api = RecordingServer.context("demo", server.environment()).getService(ItemApi.class);
     }
 
     @After
