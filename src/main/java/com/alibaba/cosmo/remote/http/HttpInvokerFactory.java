@@ -174,7 +174,7 @@ public abstract class HttpInvokerFactory extends DataLoadInvokerFactory<HttpLoad
         // config.
         customizeHttpLoadConfig(loadConfig);
         final HttpRawResultHandler handler = (HttpRawResultHandler) builider.getRawResultHandler(param.getArguments());
-        if (handler != null) {
+        if (builider.hasRawResultHandler()) {
             // The wrapper passes calls through to the same config, so later edits still reach it.
             loadConfig = new HttpRawLoadConfig(loadConfig, handler);
         }

@@ -23,11 +23,12 @@ import org.apache.http.util.ByteArrayBuffer;
  * 表单文件提交
  */
 class MultipartHttpEntityProcessor {
+    private static final ContentType TEXT_PLAIN_UTF8 = ContentType.create("text/plain", "UTF-8");
     private final MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
     public void addTextBody(final List<NameValuePair> pairs) {
         for (final NameValuePair pair : pairs) {
-            builder.addTextBody(pair.getName(), pair.getValue());
+            builder.addTextBody(pair.getName(), pair.getValue(), TEXT_PLAIN_UTF8);
         }
     }
 

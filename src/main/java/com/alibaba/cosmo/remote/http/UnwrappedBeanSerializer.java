@@ -73,18 +73,22 @@ class UnwrappedBeanSerializer extends JsonSerializer<UnwrappedBean> {
                 if (data != null) {
                     String name = object.getName();
                     if (name.isEmpty()) {
+                        final String content = writeContentString(mapper, data);
+                        // An object that serializes to null or to {} adds no text and no comma.
+                        if (content.isEmpty()) {
+                            continue;
+                        }
                         // A raw fragment needs a comma after any earlier entry.
                         if (needCommaBebinRaw) {
                             jgen.writeRaw(',');
                         }
                         needCommaBebinRaw = true;
-                        needCommaBebinProp = true;
-                        // An object that serializes to null or to {} still sets both flags while
-                        // adding no text, so the next entry begins with a bare comma.
-                        jgen.writeRaw(writeContentString(mapper, data));
+                        // Once the generator has written a named field it inserts the next comma
+                        // itself.
+                        needCommaBebinProp = jgen.getOutputContext().getEntryCount() == 0;
+                        jgen.writeRaw(content);
                     } else {
-                        // After a named field the generator already inserts the comma itself, so a
-                        // manual comma is added only after a raw fragment.
+                        // A manual comma is added only when raw fragments alone came before.
                         if (needCommaBebinProp) {
                             jgen.writeRaw(',');
                         }

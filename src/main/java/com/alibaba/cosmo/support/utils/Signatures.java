@@ -43,11 +43,11 @@ public abstract class Signatures {
 
 	public static final String EMPTY_STRING_MD5;
 	/**
-	 * RFC 1123 style HTTP date in GMT. Locale.UK keeps day and month names in English whatever the
+	 * RFC 1123 style HTTP date in GMT. Locale.US keeps day and month names in English whatever the
 	 * default locale. FastDateFormat is thread-safe, so one shared instance serves all callers.
 	 */
 	private static FastDateFormat DATE_FORMAT = FastDateFormat.getInstance(
-			"E, dd MMM yyyy HH:mm:ss z", TimeZone.getTimeZone("GMT"), Locale.UK);
+			"E, dd MMM yyyy HH:mm:ss z", TimeZone.getTimeZone("GMT"), Locale.US);
 
 	static {
 		// A missing MD5 provider or UTF-8 charset fails class loading here rather than on first

@@ -35,6 +35,9 @@ public class HttpRequestRulesTest {
         @RequestMapping(value = "/json", method = HttpMethod.PUT)
         Void put(@RequestParam Item item, @RequestParam("b") int b);
 
+        @RequestMapping(value = "/revise", method = HttpMethod.POST, body = RequestBody.JSON)
+        Void revise(@RequestParam("note") String note, @RequestParam Item item, @RequestParam("rev") int rev);
+
         @RequestMapping("/query")
         Void query(@RequestParam("ids") int[] ids, @RequestParam Item item);
 
@@ -121,6 +124,15 @@ public class HttpRequestRulesTest {
         assertEquals("ids=3&ids=4&id=7&name=n", server.last().query);
         assertEquals("application/x-www-form-urlencoded; charset=UTF-8", server.last().header("Content-Type"));
         assertEquals(0, server.last().bytes.length);
+    }
+
+    @Test
+    public void jsonBodySplicesBeansBetweenNamedValues() {
+        api.revise("n", new Item("7", "tea"), 5);
+        assertEquals("{\"note\":\"n\",\"id\":\"7\",\"name\":\"tea\",\"rev\":5}", server.last().body());
+
+        api.revise("n", new Item(), 5);
+        assertEquals("{\"note\":\"n\",\"rev\":5}", server.last().body());
     }
 
     @Test

@@ -73,6 +73,12 @@ public class RawResponseTest {
     }
 
     @Test
+    public void nullHandlerDrainsTheBody() {
+        api.download("a", null);
+        assertEquals("name=a", server.last().query);
+    }
+
+    @Test
     public void failedStatusReachesTheCallerAndClosesTheStream() {
         server.status = 404;
         ClosingStream out = new ClosingStream();

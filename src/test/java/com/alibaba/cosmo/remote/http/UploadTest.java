@@ -74,12 +74,14 @@ public class UploadTest {
     public void uploadsEveryKindBesideTheParams() throws Exception {
         File file = folder.newFile("notes.txt");
         Files.write(file.toPath(), "file body".getBytes(StandardCharsets.UTF_8));
-        api.upload("t", file, new BufferedInputStream(new ByteArrayInputStream("stream".getBytes())),
+        api.upload("\u590f summer", file, new BufferedInputStream(new ByteArrayInputStream("stream".getBytes())),
                 new byte[] { 'b', 'y' }, new UploadFileParam("pic.png", new byte[] { 'p' }));
 
         Map<String, Map<String, String>> parts = server.last().parts();
         assertEquals("[file, stream, bytes, param, title]", parts.keySet().toString());
-        assertEquals("t", parts.get("title").get("content"));
+        String title = parts.get("title").get("content");
+        assertEquals("\u590f summer", new String(title.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        assertEquals("text/plain", parts.get("title").get("type"));
         assertPart(parts.get("file"), "notes.txt", "text/plain", "file body");
         assertPart(parts.get("stream"), null, "application/octet-stream", "stream");
         assertPart(parts.get("bytes"), "b.bin", "application/octet-stream", "by");

@@ -73,5 +73,8 @@ public class SignaturesTest {
         Date date = Signatures.parseGmtDate(DATE);
         assertEquals(1704164645000L, date.getTime());
         assertEquals(DATE, Signatures.formatGmtDate(date));
+        String september = "Tue, 10 Sep 2024 20:28:43 GMT";
+        assertEquals(september, Signatures.formatGmtDate(new Date(1726000123000L)));
+        assertEquals(1726000123000L, Signatures.parseGmtDate(september).getTime());
     }
 }
