@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside tracing library's TraceIdGenerator class (not available here): only
+ * generate.
+ */
 package com.taobao.eagleeye;
 
 import java.net.InetAddress;

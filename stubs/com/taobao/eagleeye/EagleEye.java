@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside tracing library's EagleEye class (not available here): only startTrace
+ * and endTrace, on the thread's trace context.
+ */
 package com.taobao.eagleeye;
 
 /**

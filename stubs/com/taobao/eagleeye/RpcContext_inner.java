@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside tracing library's RpcContext_inner class (not available here): the
+ * thread's trace context with the members the tracer reaches.
+ */
 package com.taobao.eagleeye;
 
 import java.util.Map;
