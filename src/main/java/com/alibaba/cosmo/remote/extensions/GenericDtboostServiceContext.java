@@ -57,9 +57,10 @@ public class GenericDtboostServiceContext<T> extends DelegatingServiceContext {
         }
 
         // setHttpClient must come after construction; it builds the signing facade from the
-        // credentials present at that time, so credentials set later are pushed through the
-        // setters below.
+        // module and credentials present at that time, so values set later are pushed through the
+        // setters below. The service module signs requests until setModule gives another one.
         DtboostSignedHttpInvokerEnvironment environment = new DtboostSignedHttpInvokerEnvironment();
+        environment.setModule(sm);
         environment.setHttpClient(httpClient);
         environment.setResultAnalyzer(resultAnalyzer);
         environment.setExceptionConvertor(exceptionConvertor);

@@ -176,9 +176,9 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
         for (int i = 0; i < annotations.length; i++) {
             for (Annotation ann : annotations[i]) {
                 if (ann instanceof RequestHost) {
-                    // A second @RequestHost is recorded as -2, which ends the inner loop and is
-                    // turned into an exception after the scan.
-                    if (result > -1) {
+                    // A second @RequestHost is recorded as -2, which ends the inner loop, stays
+                    // through any later one and is turned into an exception after the scan.
+                    if (result != -1) {
                         result = -2;
                         break;
                     } else {

@@ -132,9 +132,11 @@ public class SignedEnvironmentTest {
         GenericDtboostServiceContext<Object> context = new GenericDtboostServiceContext<>("signed",
                 new PassAnalyzer(), null, new JsonResultHttpInvokerFactory(), null);
         context.setEndpoint(server.url());
-        context.setModule("mod");
         context.setAccessId("id");
         context.setAccessKey("key");
+        context.getService(SignedApi.class).post("x");
+        assertDtboostSigned(server.last(), "signed");
+        context.setModule("mod");
         context.getService(SignedApi.class).post("x");
         assertDtboostSigned(server.last(), "mod");
     }

@@ -37,11 +37,13 @@ public class InterfaceInvokerProxyFactoryBean extends InterfaceInvokerIntercepto
 			throw new IllegalArgumentException("Property 'serviceInterface' is required");
 		}
 		// Falls back to the single ServiceContext bean in the factory; a lookup failure is
-		// swallowed, leaving the context null.
+		// reported with its cause.
 		if (getServiceContext() == null){
 			try {
 				setServiceContext(beanFactory.getBean(ServiceContext.class));
-			} catch (BeansException e){}
+			} catch (BeansException e){
+				throw new IllegalArgumentException("Property 'serviceContext' is required", e);
+			}
 		}
 		if (getInterfaceInvokerFactory() == null){
 			// Only contexts that also implement the resolver can supply a factory, so other

@@ -1,6 +1,7 @@
 package com.aliyun.dataq.service.dbus.signature;
 
 import com.alibaba.cosmo.remote.extensions.DtboostSignedHttpClientFacade;
+import com.alibaba.cosmo.remote.httpclient.HttpAccessException;
 import com.alibaba.cosmo.remote.httpclient.HttpClientUtils;
 import com.alibaba.cosmo.remote.httpclient.RequestHandler;
 import com.alibaba.cosmo.remote.httpclient.ResponseHandler;
@@ -54,13 +55,12 @@ public class DaasClient {
         URI uri = null;
         try {
             // The endpoint and path are joined as plain strings, so the path should start with a
-            // slash. If the URI does not parse, uri stays null and the later uri.toString()
-            // throws.
+            // slash.
             uri = new URIBuilder(endPoint +
                     dataQService.getPath())
                     .addParameters(dataQService.getQueryParam()).build();
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
 
@@ -105,10 +105,10 @@ public class DaasClient {
                     if (body instanceof InputStream) {
                         try {
                             // The stream is buffered so the body can be repeated. If reading
-                            // fails, the request goes out with no entity.
+                            // fails, the request is not sent.
                             httpEntityEnclosingRequest.setEntity(new BufferedHttpEntity(new InputStreamEntity((InputStream) body)));
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new HttpAccessException("error occur on reading the request body", e);
                         }
                     } else {
                         // Non-stream bodies are serialized with fastjson and sent as
@@ -127,14 +127,14 @@ public class DaasClient {
                 }
                 logger.info("HttpStatus: {}", response.getStatusLine());
                 // Only status 200 yields a body. Every other status, including other 2xx codes,
-                // returns null, so callers cannot tell an error from an empty read.
+                // returns null; a failed read throws.
                 if (response.getStatusLine().getStatusCode() == 200) {
                     try {
 
                         body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                     } catch (IOException e) {
 
-                        e.printStackTrace();
+                        throw new HttpAccessException("error occur on reading the response", e);
                     }
                 }
                 return body;
@@ -171,7 +171,7 @@ public class DaasClient {
                     try {
                         body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new HttpAccessException("error occur on reading the response", e);
                     }
                 }
                 return body;
