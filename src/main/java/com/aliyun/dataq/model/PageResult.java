@@ -81,7 +81,7 @@ public class PageResult<T> {
         this.page.setCurrent(criteria.getPageNum().intValue());
         // Rounds up: for example, 25 items with a page size of 10 give ceil(2.5) = 3 pages. A page
         // size of 0 makes the quotient Infinity, which the cast turns into Long.MAX_VALUE.
-        long totalPages = (long) Math.ceil(new Double(totalSize) / criteria.getPageSize());
+        long totalPages = (long) Math.ceil((double) totalSize / criteria.getPageSize());
         this.page.setMax(totalPages);
     }
 }

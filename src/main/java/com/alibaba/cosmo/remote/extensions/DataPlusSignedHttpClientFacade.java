@@ -125,7 +125,7 @@ public class DataPlusSignedHttpClientFacade extends HttpClientFacade implements 
         // One timestamp is used for both the header and the signature so the two always match.
         Date date = new Date();
         String gmtDate = Signatures.formatGmtDate(date);
-        request.setHeader("Date", Signatures.formatGmtDate(date));
+        request.setHeader("Date", gmtDate);
 
         // sign
         try {

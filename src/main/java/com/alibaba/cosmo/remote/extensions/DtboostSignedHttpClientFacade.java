@@ -103,7 +103,7 @@ public class DtboostSignedHttpClientFacade extends HttpClientFacade implements A
         // The Date header and the signed date come from a single instant to keep them identical.
         Date date = new Date();
         String gmtDate = Signatures.formatGmtDate(date);
-        request.setHeader("Date", Signatures.formatGmtDate(date));
+        request.setHeader("Date", gmtDate);
 
         // sign
         try {

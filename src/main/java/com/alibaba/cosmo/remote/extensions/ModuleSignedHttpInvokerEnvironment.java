@@ -14,7 +14,7 @@ abstract class ModuleSignedHttpInvokerEnvironment extends SignedHttpInvokerEnvir
      * @return the module name.
      */
     public String getModule() {
-        return (String) getProperty(KEY_MODULE);
+        return getProperty(KEY_MODULE);
     }
 
     /**

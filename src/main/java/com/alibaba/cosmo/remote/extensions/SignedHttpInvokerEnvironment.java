@@ -28,7 +28,7 @@ abstract class SignedHttpInvokerEnvironment extends HttpInvokerEnvironment {
      * @return the accessId.
      */
     public String getAccessId() {
-        return (String) getProperty(KEY_ACCESS_ID);
+        return getProperty(KEY_ACCESS_ID);
     }
 
     /**
@@ -53,7 +53,7 @@ abstract class SignedHttpInvokerEnvironment extends HttpInvokerEnvironment {
      * @return the accessKey.
      */
     public String getAccessKey() {
-        return (String) getProperty(KEY_ACCESS_KEY);
+        return getProperty(KEY_ACCESS_KEY);
     }
 
     /**

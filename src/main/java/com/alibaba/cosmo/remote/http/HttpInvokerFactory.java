@@ -173,7 +173,7 @@ public abstract class HttpInvokerFactory extends DataLoadInvokerFactory<HttpLoad
         // Customization runs before the raw wrapper is added, so subclasses always see the plain
         // config.
         customizeHttpLoadConfig(loadConfig);
-        final HttpRawResultHandler handler = (HttpRawResultHandler) builider.getRawResultHandler(param.getArguments());
+        final HttpRawResultHandler handler = builider.getRawResultHandler(param.getArguments());
         if (builider.hasRawResultHandler()) {
             // The wrapper passes calls through to the same config, so later edits still reach it.
             loadConfig = new HttpRawLoadConfig(loadConfig, handler);

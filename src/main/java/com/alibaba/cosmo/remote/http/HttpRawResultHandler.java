@@ -75,7 +75,7 @@ public abstract class HttpRawResultHandler implements RawResultHandler<HttpLoadC
             checkResponseStatus(config, response);
             final InputStream input = response.getEntity().getContent();
             final OutputStream output = getOutputStream();
-            int n = 0;
+            int n;
             // Copies in 4 KB chunks until end of stream; the input stream itself is not closed
             // here.
             byte[] buffer = new byte[1024 * 4];

@@ -95,7 +95,7 @@ class MultipartHttpEntityProcessor {
             if (filename == null && !upload.filename().isEmpty()) {
                 filename = upload.filename();
             }
-            final FileInputStream in = ((FileInputStream) data);
+            final FileInputStream in = (FileInputStream) data;
             if (upload.buffered()) {
                 body = toByteArrayBody(in, upload.mimeType(), filename);
             } else {
@@ -106,7 +106,7 @@ class MultipartHttpEntityProcessor {
             if (filename == null && !upload.filename().isEmpty()) {
                 filename = upload.filename();
             }
-            final InputStream in = ((InputStream) data);
+            final InputStream in = (InputStream) data;
             if (upload.buffered()) {
                 body = toByteArrayBody(in, upload.mimeType(), filename);
             } else {
@@ -116,7 +116,7 @@ class MultipartHttpEntityProcessor {
             if (filename == null && !upload.filename().isEmpty()) {
                 filename = upload.filename();
             }
-            body = new ByteArrayBody(((byte[]) data), ContentType.create(upload.mimeType()), filename);
+            body = new ByteArrayBody((byte[]) data, ContentType.create(upload.mimeType()), filename);
         } else {
             // Only reachable for an UploadFileParam whose data is of another type, since parameter
             // types are checked at lookup.

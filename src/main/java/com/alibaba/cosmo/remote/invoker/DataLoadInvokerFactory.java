@@ -38,14 +38,12 @@ public abstract class DataLoadInvokerFactory<C> implements InterfaceInvokerFacto
 		DataProxy dataProxy = createDataProxy(param);
 		DataReader dataReader = createDataReader(param, actualType);
 
-		DataLoader dataLoader = new DataLoader(dataProxy, dataReader);
-		return dataLoader;
+		return new DataLoader(dataProxy, dataReader);
 	}
 
 	private DataLoadInvoker createDataLoadInvoker(C dataConfig, DataLoader dataLoader,
 	        ResultReader proxyReader) {
-		DataLoadInvoker dataLoadInvoker = new DataLoadInvoker(dataConfig, dataLoader, proxyReader);
-		return dataLoadInvoker;
+		return new DataLoadInvoker(dataConfig, dataLoader, proxyReader);
 	}
 
 	private ResultReader findProxyReader(ActualResult ar) {
@@ -53,11 +51,11 @@ public abstract class DataLoadInvokerFactory<C> implements InterfaceInvokerFacto
 		ResultReader proxyReader;
 		try {
 			// Needs a public no-argument constructor; any failure becomes a ServiceException.
-			proxyReader = (ResultReader) clazz.newInstance();
+			proxyReader = clazz.newInstance();
 		} catch (Exception ex) {
 			throw new ServiceException("error occur on new ProxyReader: " + clazz, ex);
 		}
-		return (ResultReader) proxyReader;
+		return proxyReader;
 	}
 
 	@Override
@@ -94,9 +92,6 @@ public abstract class DataLoadInvokerFactory<C> implements InterfaceInvokerFacto
 
 		// The config is built per call, so only the loader is shared between invocations.
 		C dataConfig = createLoadConfig(param);
-		DataLoadInvoker dataLoadInvoker = createDataLoadInvoker(dataConfig, dataLoader,
-		        proxyReader);
-
-		return dataLoadInvoker;
+		return createDataLoadInvoker(dataConfig, dataLoader, proxyReader);
 	}
 }

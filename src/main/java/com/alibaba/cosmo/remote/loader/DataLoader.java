@@ -61,7 +61,6 @@ public class DataLoader<C, M> {
 	}
 
 	protected M loadData(C loadConfig) throws DataLoadException {
-		M data = proxy.load(loadConfig);
-		return data;
+		return proxy.load(loadConfig);
 	}
 }

@@ -16,10 +16,9 @@ public class SpringServiceContext extends AbstractServiceContext implements Inte
 		this.beanFactory = beanFactory;
 	}
 
-	@SuppressWarnings({ "unchecked" })
 	@Override
 	protected <T> T getServiceInternal(Class<T> service) {
-		return (T) this.beanFactory.getBean(service);
+		return this.beanFactory.getBean(service);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public abstract class AbstractServiceContext implements ServiceContext {
 
 		public void run() {
 			for (Environment environment : environments) {
-				String name = "";
+				String name;
 				if (environment instanceof NamedEnvironment) {
 					name = ((NamedEnvironment) environment).getName();
 				} else {

@@ -46,9 +46,8 @@ public abstract class HttpProxy<C extends HttpLoadConfig, T> implements DataProx
 		try {
 			// Every failure, including the handler's HttpAccessException, becomes a
 			// DataAccessException.
-			T data = httpClient.access(loadConfig.getUri(), loadConfig.getMethod(),
+			return httpClient.access(loadConfig.getUri(), loadConfig.getMethod(),
 					new WrapperRequestHandler(loadConfig), new WrapperResponseHandler(loadConfig));
-			return data;
 		} catch (Exception ex) {
 			throw new DataAccessException(ex);
 		}

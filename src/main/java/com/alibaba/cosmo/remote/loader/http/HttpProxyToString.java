@@ -43,7 +43,7 @@ public class HttpProxyToString<C extends HttpLoadConfig> extends HttpProxy<C, St
 
 	@Override
 	protected final String parseResponse(C httpLoadConfig, HttpResponse response) {
-		String result = null;
+		String result;
 
 		int status = response.getStatusLine().getStatusCode();
 		try {

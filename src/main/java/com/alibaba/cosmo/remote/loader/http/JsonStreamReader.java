@@ -22,8 +22,7 @@ public class JsonStreamReader<M> extends AbstractJsonReader<M, Reader> {
 	@Override
 	public M read(Object loadConfig, Reader data) throws DataParseException {
 		try {
-			M result = this.getObjectMapper().readValue(data, this.getJavaType());
-			return result;
+			return this.getObjectMapper().readValue(data, this.getJavaType());
 		} catch (IOException ex) {
 			// The message shows the Reader object, not its contents.
 			throw new DataParseException("error occur parse json string: " + data, ex);

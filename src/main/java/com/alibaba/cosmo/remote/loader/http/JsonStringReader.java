@@ -42,8 +42,7 @@ public class JsonStringReader<M> implements DataReader<M, String> {
         try {
             // The full body string appears in the exception message on failure, so large bodies
             // make long messages.
-            M result = this.getObjectMapper().readValue(data, this.getJavaType());
-            return result;
+            return this.getObjectMapper().readValue(data, this.getJavaType());
         } catch (IOException ex) {
             throw new DataParseException("error occur parse json string: " + data, ex);
         }

@@ -52,7 +52,7 @@ public class DaasClient {
      * on every call, so timeOut and maxConnections apply only to this request.
      */
     public Object invoke(DataQService dataQService, Integer timeOut, Integer maxConnections) {
-        URI uri = null;
+        URI uri;
         try {
             // The endpoint and path are joined as plain strings, so the path should start with a
             // slash.
@@ -69,17 +69,14 @@ public class DaasClient {
         httpClientFacade.setAccessId(dataQService.getAccessKeyId());
         httpClientFacade.setAccessKey(dataQService.getAccessKeySecret());
         httpClientFacade.setModule(dataQService.getModuleName());
-        Object ret;
         List<NameValuePair> headerList = dataQService.getHttpHeader();
         // Methods that can carry an entity go through post, so headers and the body are attached
         // there. Other methods go through get, which sends headers only.
         if (dataQService.getHttpMethod().isEntityEnclosing()) {
-            ret = post(httpClientFacade, dataQService, uri, headerList);
+            return post(httpClientFacade, dataQService, uri, headerList);
         } else {
-            ret = get(httpClientFacade, dataQService, uri, headerList);
+            return get(httpClientFacade, dataQService, uri, headerList);
         }
-
-        return ret;
     }
 
     /**
@@ -89,7 +86,7 @@ public class DaasClient {
     private Object post(DtboostSignedHttpClientFacade httpClientFacade, DataQService dataQService, URI uri, List<NameValuePair> headerList) {
         Object body = dataQService.getRequestBody();
         HttpEntity httpEntity = dataQService.getHttpEntity();
-        Object ret = httpClientFacade.access(uri.toString(), dataQService.getHttpMethod(), new RequestHandler() {
+        return httpClientFacade.access(uri.toString(), dataQService.getHttpMethod(), new RequestHandler() {
             @Override
             public void handle(HttpUriRequest request) {
                 // 客户端可以在这里设置自定义的http header 和
@@ -141,7 +138,6 @@ public class DaasClient {
 
             }
         });
-        return ret;
     }
 
 
@@ -150,7 +146,7 @@ public class DaasClient {
      * path.
      */
     private Object get(DtboostSignedHttpClientFacade httpClientFacade, DataQService dataQService, URI uri, List<NameValuePair> headerList) {
-        Object ret = httpClientFacade.access(uri.toString(), dataQService.getHttpMethod(), new RequestHandler() {
+        return httpClientFacade.access(uri.toString(), dataQService.getHttpMethod(), new RequestHandler() {
             @Override
             public void handle(HttpUriRequest request) {
                 // 客户端可以在这里设置自定义的http header
@@ -177,7 +173,6 @@ public class DaasClient {
                 return body;
             }
         });
-        return ret;
     }
 
     public String getEndPoint() {
