@@ -78,6 +78,6 @@ abstract class SignedHttpInvokerEnvironment extends HttpInvokerEnvironment {
     @Override
     public void setHttpClient(HttpClient httpClient) {
         // Each call replaces the facade with a new one built from the current credentials.
-        setProperty("http_client", createHttpClientFacade(httpClient));
+        setProperty(KEY_HTTP_CLIENT, createHttpClientFacade(httpClient));
     }
 }

@@ -11,7 +11,7 @@ import org.apache.http.client.HttpClient;
  */
 public class HttpInvokerEnvironment extends StandardEnvironment {
     private static final String KEY_HOST = "host";
-    private static final String KEY_HTTP_CLIENT = "http_client";
+    protected static final String KEY_HTTP_CLIENT = "http_client";
 
     public String getHost() {
         return getProperty(KEY_HOST);

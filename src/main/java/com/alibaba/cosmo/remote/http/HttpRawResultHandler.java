@@ -15,6 +15,7 @@ import java.util.Objects;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.util.EntityUtils;
 
@@ -25,7 +26,7 @@ public abstract class HttpRawResultHandler implements RawResultHandler<HttpLoadC
      */
     protected void checkResponseStatus(final HttpLoadConfig config, final HttpResponse response) {
         final int status = response.getStatusLine().getStatusCode();
-        if (status != 200) {
+        if (status != HttpStatus.SC_OK) {
             throw new HttpAccessException(status, "status code[" + status + "] with call: " + config);
         }
     }

@@ -18,6 +18,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIBuilder;
@@ -125,7 +126,7 @@ public class DaasClient {
                 logger.info("HttpStatus: {}", response.getStatusLine());
                 // Only status 200 yields a body. Every other status, including other 2xx codes,
                 // returns null; a failed read throws.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
 
                         body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
@@ -163,7 +164,7 @@ public class DaasClient {
                     logger.info("Response Header: {}, {}", allHeader.getName(), allHeader.getValue());
                 }
                 logger.info("HttpStatus: {}", response.getStatusLine());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
                         body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                     } catch (IOException e) {
