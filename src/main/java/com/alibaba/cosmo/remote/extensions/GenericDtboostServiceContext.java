@@ -25,13 +25,13 @@ public class GenericDtboostServiceContext<T> extends DelegatingServiceContext {
     /**
      * Uses a new GenericServiceContext as the delegate.
      */
-    public GenericDtboostServiceContext(String sm, ResultAnalyzer<T> resultAnalyzer,
+    public GenericDtboostServiceContext(String serviceModule, ResultAnalyzer<T> resultAnalyzer,
                                         ExceptionConvertor exceptionConvertor, InterfaceInvokerFactory invokerFactory,
                                         HttpClient httpClient) {
-        this(sm, resultAnalyzer, exceptionConvertor, invokerFactory, httpClient, new GenericServiceContext());
+        this(serviceModule, resultAnalyzer, exceptionConvertor, invokerFactory, httpClient, new GenericServiceContext());
     }
 
-    protected GenericDtboostServiceContext(String sm, ResultAnalyzer<T> resultAnalyzer,
+    protected GenericDtboostServiceContext(String serviceModule, ResultAnalyzer<T> resultAnalyzer,
                                            ExceptionConvertor exceptionConvertor,
                                            InterfaceInvokerFactory invokerFactory, HttpClient httpClient,
                                            ServiceContext delegate) {
@@ -39,7 +39,7 @@ public class GenericDtboostServiceContext<T> extends DelegatingServiceContext {
 
         // The module is required because it is the key under which the environment and invoker
         // factory are registered.
-        if (StringUtils.isEmpty(sm)) {
+        if (StringUtils.isEmpty(serviceModule)) {
             throw new IllegalArgumentException("the service module can't be empty.");
         }
 
@@ -51,7 +51,7 @@ public class GenericDtboostServiceContext<T> extends DelegatingServiceContext {
             throw new IllegalArgumentException("the 'InterfaceInvokerFactory' is required.");
         }
 
-        // With no client given, one is created with the parameters 5000 and 200.
+        // With no client given, one is created with a 5000 ms timeout and at most 200 connections.
         if (httpClient == null) {
             httpClient = HttpClientUtils.createHttpClient(5000, 200);
         }
@@ -60,15 +60,15 @@ public class GenericDtboostServiceContext<T> extends DelegatingServiceContext {
         // module and credentials present at that time, so values set later are pushed through the
         // setters below. The service module signs requests until setModule gives another one.
         DtboostSignedHttpInvokerEnvironment environment = new DtboostSignedHttpInvokerEnvironment();
-        environment.setModule(sm);
+        environment.setModule(serviceModule);
         environment.setHttpClient(httpClient);
         environment.setResultAnalyzer(resultAnalyzer);
         environment.setExceptionConvertor(exceptionConvertor);
 
         // The same environment becomes the default and is also registered under the module name.
         getDelegate().setEnvironment(environment);
-        getDelegate().addEnvironment(sm, environment);
-        getDelegate().registerInvokerFactory(sm, invokerFactory);
+        getDelegate().addEnvironment(serviceModule, environment);
+        getDelegate().registerInvokerFactory(serviceModule, invokerFactory);
     }
 
     /**

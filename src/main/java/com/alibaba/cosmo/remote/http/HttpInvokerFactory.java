@@ -168,13 +168,13 @@ public abstract class HttpInvokerFactory extends DataLoadInvokerFactory<HttpLoad
 
     @Override
     protected final HttpLoadConfig createLoadConfig(final InvocationParam param) {
-        final HttpLoadConfigBuilder builider = builderFactory.getBuilder(param);
-        HttpLoadConfig loadConfig = builider.build(param);
+        final HttpLoadConfigBuilder builder = builderFactory.getBuilder(param);
+        HttpLoadConfig loadConfig = builder.build(param);
         // Customization runs before the raw wrapper is added, so subclasses always see the plain
         // config.
         customizeHttpLoadConfig(loadConfig);
-        final HttpRawResultHandler handler = builider.getRawResultHandler(param.getArguments());
-        if (builider.hasRawResultHandler()) {
+        final HttpRawResultHandler handler = builder.getRawResultHandler(param.getArguments());
+        if (builder.hasRawResultHandler()) {
             // The wrapper passes calls through to the same config, so later edits still reach it.
             loadConfig = new HttpRawLoadConfig(loadConfig, handler);
         }

@@ -339,7 +339,7 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
         private final String uri;
         private final boolean hasQuery;
         private final List<Fragment> fragments;
-        private final String posefix;
+        private final String postfix;
 
         private UriBuilder(String uri) {
             this.uri = uri;
@@ -350,7 +350,7 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
             Pattern pattern = Pattern.compile("\\{[^}]*\\}");
             Matcher matcher = pattern.matcher(uri);
             if (!matcher.find()) {
-                this.posefix = null;
+                this.postfix = null;
                 this.fragments = Collections.emptyList();
             } else {
                 this.fragments = new ArrayList<>(3);
@@ -372,19 +372,19 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
                 // Text after the last placeholder, such as "/detail" in "/item/{0}/detail", is
                 // kept as the postfix.
                 if (start < uri.length()) {
-                    this.posefix = uri.substring(start);
+                    this.postfix = uri.substring(start);
                 } else {
-                    this.posefix = null;
+                    this.postfix = null;
                 }
             }
         }
 
         public String build(Object[] arguments, String query) {
             boolean emptyQuery = query.isEmpty();
-            boolean emptyFragmet = this.fragments.isEmpty();
-            if (emptyFragmet && emptyQuery) {
+            boolean emptyFragment = this.fragments.isEmpty();
+            if (emptyFragment && emptyQuery) {
                 return this.uri;
-            } else if (emptyFragmet) {
+            } else if (emptyFragment) {
                 StringBuilder builder = new StringBuilder(this.uri.length() + query.length() + 1);
                 return builder.append(this.uri).append(this.hasQuery ? '&' : '?').append(query).toString();
             } else {
@@ -400,8 +400,8 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
                 for (int i = 0; i < s; i++) {
                     fragments.get(i).append(builder, arguments);
                 }
-                if (posefix != null) {
-                    builder.append(posefix);
+                if (postfix != null) {
+                    builder.append(postfix);
                 }
                 if (!emptyQuery) {
                     builder.append(this.hasQuery ? '&' : '?').append(query);
@@ -510,14 +510,14 @@ public class HttpLoadConfigBuilder extends DataLoadConfigBuilder<HttpLoadConfig>
         }
     }
 
-    private String findHttpRequestHostFormArgument(Object[] arguments) {
+    private String findHttpRequestHostFromArgument(Object[] arguments) {
         // A null host argument here throws a NullPointerException rather than falling back to the
         // environment host.
         return this.requestHostIndex == -1 ? null : arguments[this.requestHostIndex].toString();
     }
 
     protected String findHttpInvokedHost(Object[] arguments, ServiceContext context) {
-        String host = findHttpRequestHostFormArgument(arguments);
+        String host = findHttpRequestHostFromArgument(arguments);
         if (host == null) {
             HttpInvokerEnvironment moduleEnv = (HttpInvokerEnvironment) context.findEnvironment(serviceClass);
             host = moduleEnv.getHost();

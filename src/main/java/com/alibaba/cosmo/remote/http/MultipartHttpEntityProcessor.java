@@ -36,7 +36,7 @@ class MultipartHttpEntityProcessor {
      * Reads the whole stream into memory so the part has a known length, then always closes the
      * stream, even on a read error.
      */
-    private static ByteArrayBody toByteArrayBody(final InputStream in, final String mineType, final String filename) {
+    private static ByteArrayBody toByteArrayBody(final InputStream in, final String mimeType, final String filename) {
         final byte[] tmp = new byte[4096];
         final ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
         try {
@@ -52,7 +52,7 @@ class MultipartHttpEntityProcessor {
             } catch (IOException ignore) {}
         }
         // A null filename is passed on unchanged.
-        return new ByteArrayBody(buffer.toByteArray(), ContentType.create(mineType), filename);
+        return new ByteArrayBody(buffer.toByteArray(), ContentType.create(mimeType), filename);
     }
 
     public void addBinaryBody(final UploadFile upload, final Object resource) {

@@ -59,8 +59,8 @@ class UnwrappedBeanSerializer extends JsonSerializer<UnwrappedBean> {
             jgen.writeStartObject();
             // Commas are tracked by hand because raw writes bypass the generator's own separator
             // handling.
-            boolean needCommaBebinRaw = false;
-            boolean needCommaBebinProp = false;
+            boolean needCommaBeforeRaw = false;
+            boolean needCommaBeforeProp = false;
             // The codec must be an ObjectMapper; any other codec fails this cast.
             @SuppressWarnings("deprecation")
             final ObjectMapper mapper = (ObjectMapper) jgen.getCodec();
@@ -79,21 +79,21 @@ class UnwrappedBeanSerializer extends JsonSerializer<UnwrappedBean> {
                             continue;
                         }
                         // A raw fragment needs a comma after any earlier entry.
-                        if (needCommaBebinRaw) {
+                        if (needCommaBeforeRaw) {
                             jgen.writeRaw(',');
                         }
-                        needCommaBebinRaw = true;
+                        needCommaBeforeRaw = true;
                         // Once the generator has written a named field it inserts the next comma
                         // itself.
-                        needCommaBebinProp = jgen.getOutputContext().getEntryCount() == 0;
+                        needCommaBeforeProp = jgen.getOutputContext().getEntryCount() == 0;
                         jgen.writeRaw(content);
                     } else {
                         // A manual comma is added only when raw fragments alone came before.
-                        if (needCommaBebinProp) {
+                        if (needCommaBeforeProp) {
                             jgen.writeRaw(',');
                         }
-                        needCommaBebinRaw = true;
-                        needCommaBebinProp = false;
+                        needCommaBeforeRaw = true;
+                        needCommaBeforeProp = false;
                         jgen.writeObjectField(name, data);
                     }
                 }

@@ -16,7 +16,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
  *
  */
 public final class HttpClientUtils {
-    private static final String QP_SEP_S = "/";
+    private static final String PATH_SEPARATOR = "/";
 
     private static final String HEAD_ACCEPT_LANGUAGE = "Accept-Language";
 
@@ -70,29 +70,29 @@ public final class HttpClientUtils {
             }
         }
         // The first fragment must not be null when there are two or more fragments.
-        boolean hasSep = fragments[0].endsWith(QP_SEP_S);
+        boolean hasSep = fragments[0].endsWith(PATH_SEPARATOR);
         final StringBuilder buf = new StringBuilder(length + 1);
         buf.append(fragments[0]);
         for (int i = 1; i < fragments.length; i++) {
             final String fragment = fragments[i];
             if (!StringUtils.isEmpty(fragment)) {
                 if (hasSep) {
-                    if (fragment.startsWith(QP_SEP_S)) {
+                    if (fragment.startsWith(PATH_SEPARATOR)) {
                         buf.append(fragment.substring(1));
                     } else {
                         buf.append(fragment);
                     }
                 } else {
-                    if (fragment.startsWith(QP_SEP_S)) {
+                    if (fragment.startsWith(PATH_SEPARATOR)) {
                         buf.append(fragment);
                     } else {
-                        buf.append(QP_SEP_S);
+                        buf.append(PATH_SEPARATOR);
                         buf.append(fragment);
                     }
                 }
                 // Only non-empty fragments update this, so a skipped fragment keeps the state of
                 // the one before it.
-                hasSep = fragment.endsWith(QP_SEP_S);
+                hasSep = fragment.endsWith(PATH_SEPARATOR);
             }
         }
         return buf.toString();

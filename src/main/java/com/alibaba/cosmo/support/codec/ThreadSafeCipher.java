@@ -15,22 +15,22 @@ import org.apache.commons.pool2.impl.SoftReferenceObjectPool;
 
 public class ThreadSafeCipher implements Cipher {
 
-    private final GenericObjectPool<Cipher> pool1;
+    private final GenericObjectPool<Cipher> boundedPool;
 
-    private final SoftReferenceObjectPool<Cipher> pool2;
+    private final SoftReferenceObjectPool<Cipher> softReferencePool;
 
-    public ThreadSafeCipher(int maxIdle, String secret, CipherFactory facotry) {
-        this.pool1 = new GenericObjectPool<Cipher>(new PooledCipherFactory(secret, facotry));
-        this.pool1.setMaxIdle(maxIdle);
-        this.pool1.setMaxTotal(maxIdle);
+    public ThreadSafeCipher(int maxIdle, String secret, CipherFactory factory) {
+        this.boundedPool = new GenericObjectPool<Cipher>(new PooledCipherFactory(secret, factory));
+        this.boundedPool.setMaxIdle(maxIdle);
+        this.boundedPool.setMaxTotal(maxIdle);
         if (maxIdle < 0) {
-            this.pool2 = null;
+            this.softReferencePool = null;
         } else {
-            this.pool2 = new SoftReferenceObjectPool<Cipher>(new SoftReferenceCipherFactory(secret, facotry));
+            this.softReferencePool = new SoftReferenceObjectPool<Cipher>(new SoftReferenceCipherFactory(secret, factory));
         }
 
         try {
-            this.pool1.addObject();
+            this.boundedPool.addObject();
         } catch (Exception ex) {
             throw new SystemException("Failed to create Cipher with secret key.", ex);
         }
@@ -38,10 +38,10 @@ public class ThreadSafeCipher implements Cipher {
 
     // Overflows to the soft reference pool once the bounded pool is fully in use.
     private ObjectPool<Cipher> findObjectPool() {
-        if (this.pool2 == null) {
-            return this.pool1;
+        if (this.softReferencePool == null) {
+            return this.boundedPool;
         } else {
-            return this.pool1.getNumActive() >= this.pool1.getMaxIdle() ? this.pool2 : this.pool1;
+            return this.boundedPool.getNumActive() >= this.boundedPool.getMaxIdle() ? this.softReferencePool : this.boundedPool;
         }
     }
 

@@ -94,12 +94,12 @@ public abstract class CsmDateTimeUtils {
      * 给定时间点是否在当前时间之后。
      * 
      * @param date                时间
-     * @param thresholdSenconds   时间的计算门槛，单位秒
+     * @param thresholdSeconds   时间的计算门槛，单位秒
      */
-    public static boolean isAfterNow(Date date, int thresholdSenconds) {
+    public static boolean isAfterNow(Date date, int thresholdSeconds) {
         // The threshold moves the given time before it is compared; a negative value moves it
         // earlier, so it must be further in the future to count.
-        DateTime dt = new DateTime(date.getTime()).plusSeconds(thresholdSenconds);
+        DateTime dt = new DateTime(date.getTime()).plusSeconds(thresholdSeconds);
         return dt.isAfterNow();
     }
 

@@ -14,7 +14,7 @@ public abstract class CsmStringUtils {
      * 对字符串进行部分掩盖。
      * </p>
      * <p>
-     * 保留首尾各lenght个字符，中间部分使用<code>***</code>替换。
+     * 保留首尾各length个字符，中间部分使用<code>***</code>替换。
      * </p>
      * <p>
      * 当参数str长度小于5时，返回<code>***</code>。
@@ -28,11 +28,11 @@ public abstract class CsmStringUtils {
      * </pre>
      *
      * @param str the String through which to overlay a part
-     * @param lenght the length to keep at the head and at the tail
+     * @param length the length to keep at the head and at the tail
      * @return 掩盖后的字符串，如果str为<code>null</code>，则返回<code>null</code>
      */
-    public static String overlay(final String str, final int lenght) {
-        return overlay(str, lenght, lenght);
+    public static String overlay(final String str, final int length) {
+        return overlay(str, length, length);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class CsmStringUtils {
      * 对字符串进行部分掩盖。
      * </p>
      * <p>
-     * 保留头部headLenght个、尾部tailLenght个字符，中间部分使用<code>***</code>替换。
+     * 保留头部headLength个、尾部tailLength个字符，中间部分使用<code>***</code>替换。
      * </p>
      * <p>
      * 当参数str长度小于5时，返回<code>***</code>。
@@ -54,12 +54,12 @@ public abstract class CsmStringUtils {
      * </pre>
      *
      * @param str the String through which to overlay a part
-     * @param headLenght the front part length which is kept
-     * @param tailLenght the back part length which is kept
+     * @param headLength the front part length which is kept
+     * @param tailLength the back part length which is kept
      * @return 掩盖后的字符串，如果str为<code>null</code>，则返回<code>null</code>
      */
-    public static String overlay(final String str, final int headLenght, final int tailLenght) {
-        return overlay(str, "***", headLenght, tailLenght);
+    public static String overlay(final String str, final int headLength, final int tailLength) {
+        return overlay(str, "***", headLength, tailLength);
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class CsmStringUtils {
      * 对字符串进行部分掩盖。
      * </p>
      * <p>
-     * 保留头部headLenght个、尾部tailLenght个字符，中间部分使用overlay替换；overlay为null时视为空字符串。
+     * 保留头部headLength个、尾部tailLength个字符，中间部分使用overlay替换；overlay为null时视为空字符串。
      * </p>
      * <p>
      * 当参数str长度小于5时，返回<code>***</code>。
@@ -82,11 +82,11 @@ public abstract class CsmStringUtils {
      * 
      * @param str the String through which to overlay a part
      * @param overlay the String to overlay part
-     * @param headLenght the front part length which is kept
-     * @param tailLenght the back part length which is kept
+     * @param headLength the front part length which is kept
+     * @param tailLength the back part length which is kept
      * @return 掩盖后的字符串，如果str为<code>null</code>，则返回<code>null</code>
      */
-    public static String overlay(final String str, final String overlay, int headLenght, int tailLenght) {
+    public static String overlay(final String str, final String overlay, int headLength, int tailLength) {
         if (str == null) {
             return null;
         }
@@ -99,20 +99,20 @@ public abstract class CsmStringUtils {
         }
 
         // 保留部分过长时，按比例压缩首尾的保留长度
-        int diff = headLenght + tailLenght + 3 - length;
+        int diff = headLength + tailLength + 3 - length;
         if (diff > 0) {
             // The shortfall is split between head and tail in proportion to their lengths. For
             // "abcdef" with head 3 and tail 3: diff = 3, d = rint(1.5) = 2, so head becomes 1 and
             // tail becomes 2, giving "a***ef". If head and tail are both 0 the ratio is NaN, but
             // diff can only be positive here when at least one of them is non-zero.
-            int d = (int) Math.rint(diff * ((double) headLenght / (headLenght + tailLenght)));
-            headLenght -= d;
-            tailLenght -= (diff - d);
+            int d = (int) Math.rint(diff * ((double) headLength / (headLength + tailLength)));
+            headLength -= d;
+            tailLength -= (diff - d);
         }
 
         // The end index is given as a position from the start. StringUtils.overlay clamps
         // out-of-range positions and swaps them if start is greater than end.
-        return StringUtils.overlay(str, overlay, headLenght, length - tailLenght);
+        return StringUtils.overlay(str, overlay, headLength, length - tailLength);
     }
 
 }

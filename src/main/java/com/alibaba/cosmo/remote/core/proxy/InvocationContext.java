@@ -11,7 +11,7 @@ public class InvocationContext {
 	/**
 	 * Each thread lazily gets its own context on first access.
 	 */
-	private static final ThreadLocal<InvocationContext> PRE_CONTEXT = new ThreadLocal<InvocationContext>() {
+	private static final ThreadLocal<InvocationContext> THREAD_CONTEXT = new ThreadLocal<InvocationContext>() {
 		@Override
 		protected synchronized InvocationContext initialValue() {
 			return new InvocationContext();
@@ -19,14 +19,14 @@ public class InvocationContext {
 	};
 
 	public static InvocationContext get() {
-		return PRE_CONTEXT.get();
+		return THREAD_CONTEXT.get();
 	}
 
 	/**
 	 * Pooled threads keep their context, so it should be cleared when a unit of work ends.
 	 */
 	public static void clearContext() {
-		PRE_CONTEXT.get().clear();
+		THREAD_CONTEXT.get().clear();
 	}
 
 	private Object actualInvocationResult;

@@ -41,7 +41,7 @@ public class DaasClient {
 
     private final String endPoint;
 
-    private static final String MOUDLE_NAME = "Daas_Client";
+    private static final String MODULE_NAME = "Daas_Client";
 
     public DaasClient(String endPoint) {
         this.endPoint = endPoint;
@@ -120,8 +120,8 @@ public class DaasClient {
             @Override
             public String handle(HttpResponse response) {
                 String body = null;
-                for (Header allHeader : response.getAllHeaders()) {
-                    logger.info("Response Header: {}, {}", allHeader.getName(), allHeader.getValue());
+                for (Header header : response.getAllHeaders()) {
+                    logger.info("Response Header: {}, {}", header.getName(), header.getValue());
                 }
                 logger.info("HttpStatus: {}", response.getStatusLine());
                 // Only status 200 yields a body. Every other status, including other 2xx codes,
@@ -160,8 +160,8 @@ public class DaasClient {
             public String handle(HttpResponse response) {
 
                 String body = null;
-                for (Header allHeader : response.getAllHeaders()) {
-                    logger.info("Response Header: {}, {}", allHeader.getName(), allHeader.getValue());
+                for (Header header : response.getAllHeaders()) {
+                    logger.info("Response Header: {}, {}", header.getName(), header.getValue());
                 }
                 logger.info("HttpStatus: {}", response.getStatusLine());
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
